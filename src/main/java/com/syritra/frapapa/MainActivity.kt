@@ -4,6 +4,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -17,10 +18,23 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.awt.SwingPanel
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Window
+import androidx.compose.ui.window.application
+import java.net.Socket
+import java.net.URL
+import javafx.application.Platform
+import javafx.embed.swing.JFXPanel
+import javafx.scene.Scene
+import javafx.scene.web.WebView
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
 
 @Composable
 fun NetworkCheckScreen(viewModel: NetworkViewModel, onDismissed: () -> Unit) {
@@ -89,5 +103,35 @@ fun SplashScreen() {
             contentDescription = "App Logo",
             modifier = Modifier.size(200.dp)
         )
+    }
+}
+
+@Composable
+fun WebviewScreen() {
+    // Under Xvfb a SwingPanel covering the whole window stays behind Compose's canvas: leave 1 dp.
+    SwingPanel(modifier = Modifier.fillMaxSize().padding(top = 1.dp), factory = {
+        JFXPanel().also { panel ->
+            Platform.setImplicitExit(false) // JavaFX stays up for the next web view.
+            Platform.runLater { panel.scene = Scene(WebView().apply { engine.load(siteUrl()) }) }
+        }
+    })
+}
+
+fun siteUrl(): String = System.getProperty("url", "http://localhost:8080/")
+
+class NetworkViewModel(private val url: String = siteUrl()) {
+    // Whether the site's host takes a TCP connection, checked every 3 seconds.
+    fun isNetworkAvailable(): Flow<Boolean> = flow {
+        val site = URL(url)
+        while (true) {
+            emit(runCatching { Socket(site.host, if (site.port < 0) site.defaultPort else site.port).close() }.isSuccess)
+            delay(3000)
+        }
+    }.flowOn(Dispatchers.IO)
+}
+
+fun main() = application {
+    Window(onCloseRequest = ::exitApplication) {
+        NetworkCheckScreen(NetworkViewModel()) { exitApplication() }
     }
 }
