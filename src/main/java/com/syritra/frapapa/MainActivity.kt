@@ -121,13 +121,15 @@ fun siteUrl(): String = System.getProperty("url", "http://localhost:8080/")
 
 class NetworkViewModel(private val url: String = siteUrl()) {
     // Whether the site's host takes a TCP connection, checked every 3 seconds.
-    fun isNetworkAvailable(): Flow<Boolean> = flow {
+    private val available = flow {
         val site = URL(url)
         while (true) {
             emit(runCatching { Socket(site.host, if (site.port < 0) site.defaultPort else site.port).close() }.isSuccess)
             delay(3000)
         }
     }.flowOn(Dispatchers.IO)
+
+    fun isNetworkAvailable(): Flow<Boolean> = available
 }
 
 fun main() = application {
